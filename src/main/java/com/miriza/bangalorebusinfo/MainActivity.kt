@@ -12,6 +12,8 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.util.Log
 import android.view.KeyEvent
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
 import android.widget.AdapterView.OnItemSelectedListener
@@ -45,11 +47,11 @@ class MainActivity : Common_pro() {
     var chk_mof_city = ""
     var assign_url = ""
     var Get_city_name = ""
-    var B_FROM = "b_from"
-    var B_TO = "b_to"
-    var B_VIA = "b_via"
-    var B_TYPE = "b_type"
-    var B_TIME = "b_time"
+    var b_FROM = "b_from"
+    var b_TO = "b_to"
+    var b_VIA = "b_via"
+    var b_TYPE = "b_type"
+    var b_TIME = "b_time"
     /**
      * Starts as "All" to match the radio option assumed checked at launch, before any change event
      * arrives.
@@ -229,6 +231,18 @@ class MainActivity : Common_pro() {
         }
 
 
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.main, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.abt_city_item) {
+            startActivity(Intent(this, Abt_city::class.java))
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     fun chk_btn() {
