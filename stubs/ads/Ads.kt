@@ -13,7 +13,7 @@ class BannerAd(context: Context) : TextView(context) {
         text = "Ad"
         gravity = Gravity.CENTER
         setTextColor(Color.BLACK)
-        setBackgroundColor(Color.LTGRAY)
+        setBackgroundColor(Color.rgb(255, 245, 157))
     }
 }
 
