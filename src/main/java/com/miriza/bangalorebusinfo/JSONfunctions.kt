@@ -40,18 +40,18 @@ public class JSONfunctions {
 
         // Convert response to String
         try {
-            // The body is decoded as ISO-8859-1 whatever the server declares, so multibyte UTF-8
-            // text comes through garbled. The buffer size of 8 chars forces frequent refills.
-            val reader = BufferedReader(InputStreamReader(inputStream!!, "iso-8859-1"), 8)
+            // The body is decoded as UTF-8, the encoding of JSON.
+            val reader = BufferedReader(InputStreamReader(inputStream!!, "UTF-8"))
             val sb = StringBuilder()
             var line: String? = null
             // The lambda assigns and yields line, so the loop stops at end of stream; each line
-            // gets a newline appended.
-            while ({ line = reader.readLine(); line }() != null) {
-                sb.append(line!! + "\n")
+            // gets a newline appended. use closes the stream, and with it the connection, even
+            // when reading fails.
+            reader.use {
+                while ({ line = reader.readLine(); line }() != null) {
+                    sb.append(line!! + "\n")
+                }
             }
-
-            inputStream.close()
             val result = sb.toString()
 
             // Convert String to JSON Object

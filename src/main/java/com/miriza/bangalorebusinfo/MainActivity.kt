@@ -1,6 +1,7 @@
 package com.miriza.bangalorebusinfo
 
 import android.app.ProgressDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -131,7 +132,7 @@ class MainActivity : Common_pro() {
 
                 spinner_city_to.setOnItemSelectedListener(
                         object : OnItemSelectedListener {
-                            override fun onItemSelected(arg0: AdapterView<*>, arg1: View,
+                            override fun onItemSelected(arg0: AdapterView<*>, arg1: View?,
                                                         pos: Int, arg3: Long) {
 
                                 arg0.getItemAtPosition(pos)
@@ -167,7 +168,7 @@ class MainActivity : Common_pro() {
                         })
                 spinner_to.setOnItemSelectedListener(
                         object : OnItemSelectedListener {
-                            override fun onItemSelected(arg0: AdapterView<*>, arg1: View,
+                            override fun onItemSelected(arg0: AdapterView<*>, arg1: View?,
                                                         pos: Int, arg3: Long) {
                                 arg0.getItemAtPosition(pos)
                                 // The origin is reset from the resource on every selection, so it
@@ -342,7 +343,11 @@ class MainActivity : Common_pro() {
 
                     // The market scheme needs a store app installed to resolve.
                     val goMarket = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName))
-                    startActivity(goMarket)
+                    try {
+                        startActivity(goMarket)
+                    } catch (e: ActivityNotFoundException) {
+                        // No store app: nothing opens.
+                    }
 
 
                 }
@@ -359,8 +364,13 @@ class MainActivity : Common_pro() {
 
     }
 
-    // Loads the bus list from assign_url and shows it in the list view
+    // Loads the bus list from assign_url, as set when the task is made, and shows it in the list view
     inner class MyAsyncTask : AsyncTask<Void, Void, Void>() {
+        // This load's own URL, dialog and list: a load started while it waits or runs replaces the
+        // shared fields.
+        private val url = assign_url
+        private var progressDialog: ProgressDialog? = null
+        private val list = ArrayList<HashMap<String, String>>()
 
         /**
          * This runs on the main thread before the background work, so the dialog is up before the
@@ -380,17 +390,18 @@ class MainActivity : Common_pro() {
             mProgressDialog?.setIndeterminate(false)
             // Show progressdialog
             mProgressDialog?.show()
+            progressDialog = mProgressDialog
         }
 
         override fun doInBackground(vararg params: Void): Void? {
-            // Create an array
-            arraylist = ArrayList()
+            // Share this load's list
+            arraylist = list
             // Retrieve JSON Objects from the given URL address
             jsonobject = JSONfunctions()
-                    .getJSONfromURL(assign_url)
+                    .getJSONfromURL(url)
 
             // doInBackground runs off the main thread, so the error dialog is posted to the UI
-            // thread. onPostExecute still runs afterwards and binds the empty list created above.
+            // thread. onPostExecute still runs afterwards and binds this load's empty list.
             if (jsonobject == null) {
                 runOnUiThread(Runnable {
                     val alertDialogBuilder = AlertDialog.Builder(this@MainActivity)
@@ -439,18 +450,19 @@ class MainActivity : Common_pro() {
         }
 
         /**
-         * A new adapter is built over the shared arraylist each time, replacing whatever the list
-         * view showed before.
+         * A new adapter is built over this load's list each time, replacing whatever the list view
+         * showed before.
          */
         override fun onPostExecute(args: Void?) {
             // Locate the listview
             val listview = findViewById<View>(R.id.listview) as ListView
             // Pass the results into ListViewAdapter
-            adapter = ListViewAdapter(this@MainActivity, arraylist)
+            adapter = ListViewAdapter(this@MainActivity, list)
             // Binds the Adapter to the ListView
             listview.adapter = adapter
-            // Close the progressdialog
-            mProgressDialog?.dismiss()
+            // Close the progressdialog, unless the screen is gone (the phone was turned), which
+            // closed its dialogs already
+            if (!isDestroyed) progressDialog?.dismiss()
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.miriza.bangalorebusinfo
 
+import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
@@ -27,7 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.util.concurrent.PausedExecutorService
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import stubs.BusServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +51,7 @@ class MainActivityTest {
     private fun await(loaded: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10000
         while (!loaded()) {
-            assertTrue("no list was loaded", System.currentTimeMillis() < deadline)
+            assertTrue("timed out", System.currentTimeMillis() < deadline)
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
@@ -70,6 +73,11 @@ class MainActivityTest {
         return activity.findViewById(R.id.listview)
     }
 
+    // Holds the loads' fetches until runAll, as a slow network would.
+    private fun holdFetches() = PausedExecutorService().also { ShadowPausedAsyncTask.overrideExecutor(it) }
+
+    private fun progressDialogs() = ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>()
+
     // The texts of one view in each of the list's rows.
     private fun texts(list: ListView, id: Int) =
         (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<TextView>(id).text.toString() }
@@ -87,6 +95,10 @@ class MainActivityTest {
         assertEquals(
             listOf("Bangalore", "Mysore", "Via : Ramanagara, Mandya", "Type / Number :  KSRTC Airavat Volvo 101", "Time : 06:00"),
             listOf(R.id.b_from, R.id.b_to, R.id.b_via, R.id.b_type, R.id.b_time).map { row.findViewById<TextView>(it).text.toString() })
+        // Turning the phone while a list loads makes the screen anew, which lists the same buses.
+        val turned = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        await { turned.adapter != null }
+        assertEquals(10, turned.findViewById<ListView>(R.id.listview).adapter.count)
     }
 
     @Test
@@ -122,6 +134,18 @@ class MainActivityTest {
         val list = load(activity) { activity.findViewById<Spinner>(R.id.spinner_city_to).setSelection(4) }
         assertEquals(listOf("Kolar Gold Fields", "Kolar Gold Fields"), texts(list, R.id.b_to))
         assertEquals(listOf("Type / Number :  PRTC 501", "Type / Number :  KSRTC Rajahamsa 502"), texts(list, R.id.b_type))
+        // Two destinations picked before either list comes: the first list shown is the first one's.
+        val fetches = holdFetches()
+        val before = activity.adapter
+        val destination = activity.findViewById<Spinner>(R.id.spinner_city_to)
+        val shown = progressDialogs().size
+        destination.setSelection(1)
+        await { progressDialogs().size == shown + 1 }
+        destination.setSelection(2)
+        await { progressDialogs().size == shown + 2 }
+        fetches.runAll()
+        while (activity.adapter === before) shadowOf(Looper.getMainLooper()).runOneTask()
+        assertEquals(listOf("Chennai", "Chennai"), texts(activity.findViewById(R.id.listview), R.id.b_to))
     }
 
     @Test
@@ -132,6 +156,13 @@ class MainActivityTest {
         assertEquals(listOf("Majestic", "Majestic"), texts(majestic, R.id.b_to))
         val list = load(activity) { activity.findViewById<Spinner>(R.id.spinner_city_to).setSelection(1) }
         assertEquals(listOf("Type / Number :  City Bus 356", "Type / Number :  City Bus Volvo AC 500D"), texts(list, R.id.b_type))
+        // Back to Mofussil Bus with To checked loads twice; both progress dialogs close.
+        val fetches = holdFetches()
+        val shown = progressDialogs().size
+        activity.findViewById<Spinner>(R.id.spinner_to_ac).setSelection(0)
+        await { progressDialogs().size == shown + 2 }
+        fetches.runAll()
+        await { progressDialogs().none { it.isShowing } }
     }
 
     @Test
