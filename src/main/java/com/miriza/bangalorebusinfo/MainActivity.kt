@@ -76,7 +76,7 @@ class MainActivity : Common_pro() {
 
         // Without a network, none of the listeners are set up, and the only way out is the dialog
         // that closes the activity.
-        if (isNetworkConnected == true) {
+        if (isNetworkConnected) {
 
                 banner_ad_code()
                 loadInterstitialAd()
@@ -87,10 +87,10 @@ class MainActivity : Common_pro() {
                 val list_top = findViewById<View>(R.id.list_top) as LinearLayout
                 list_top.visibility = View.INVISIBLE
 
-                val sel_city_txt = findViewById<TextView>(R.id.sel_city_txt) as TextView
-                val rw1 = findViewById<TextView>(R.id.rw1) as TextView
-                val rw2 = findViewById<TextView>(R.id.rw2) as TextView
-                val rw3 = findViewById<TextView>(R.id.rw3) as TextView
+                val sel_city_txt = findViewById<TextView>(R.id.sel_city_txt)
+                val rw1 = findViewById<TextView>(R.id.rw1)
+                val rw2 = findViewById<TextView>(R.id.rw2)
+                val rw3 = findViewById<TextView>(R.id.rw3)
                 val sub_txt = findViewById<View>(R.id.sub_txt) as TextView
                 sub_txt.visibility = View.INVISIBLE
 
@@ -332,7 +332,7 @@ class MainActivity : Common_pro() {
             f_Btn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
 
-                    val fb = Intent(this@MainActivity, com.miriza.bangalorebusinfo.Feedback::class.java)
+                    val fb = Intent(this@MainActivity, Feedback::class.java)
                     startActivity(fb)
                 }
             })
