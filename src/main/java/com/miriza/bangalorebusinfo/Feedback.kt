@@ -69,14 +69,13 @@ class Feedback : Common_pro() {
         // name, e.g. "AppName - 2.1".
         btnSubmit!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val s = getString(R.string.email_id);
 
 // Compose Feedback Message with Intent
                 val subj = getString(R.string.app_name) + " - " + version
                 val msg = textMessage?.text.toString()
                 val selector =
                     Intent(Intent.ACTION_SEND)
-                val email = arrayOf(s)
+                val email = arrayOf(getString(R.string.email_id))
                 selector.putExtra(Intent.EXTRA_EMAIL, email)
                 selector.putExtra(Intent.EXTRA_SUBJECT, subj)
                 selector.putExtra(Intent.EXTRA_TEXT, msg)

@@ -103,8 +103,7 @@ class MainActivity : Common_pro() {
                         R.array.mof_city_list, R.layout.spinner_item)
                 adapter.setDropDownViewResource(R.layout.spinner_dropdown_item)
                 spinner_to.setAdapter(adapter)
-                var fname = "Candarab.ttf";
-                var tf = Typeface.createFromAsset(assets, fname);
+                val tf = Typeface.createFromAsset(assets, "Candarab.ttf")
                 sel_city_txt.setTypeface(tf)
                 rw1.setTypeface(tf)
                 rw2.setTypeface(tf)
