@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
@@ -304,9 +305,8 @@ class MainActivity : Common_pro() {
 
             val inflater = layoutInflater
             val dialogView = inflater.inflate(R.layout.custom_layout, null)
-            // A colour value of 0 is fully transparent, so only the dialog frame shows behind the
-            // custom layout.
-            dialogView.setBackgroundDrawable(ColorDrawable(0))
+            // A transparent background, so only the dialog frame shows behind the custom layout.
+            dialogView.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.setTitle(getString(R.string.app_name))
             dialog.setIcon(R.mipmap.ic_launcher)
             dialog.setView(dialogView)
