@@ -74,7 +74,7 @@ class ListViewAdapter : BaseAdapter {
 
         itemView.setOnClickListener(
             object:View.OnClickListener{
-            override fun onClick(arg0: View?) {
+            override fun onClick(view: View?) {
                 // Get the position
                 resultp = data!![position]
 

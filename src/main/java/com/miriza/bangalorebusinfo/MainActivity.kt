@@ -115,13 +115,13 @@ class MainActivity : Common_pro() {
                 spinner_city_to.setVisibility(View.INVISIBLE)
 
                 rad_all_to.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
-                    override fun onCheckedChanged(p1: RadioGroup?, p2: Int) {
-                        // p2 is the id of the newly checked button, so its text becomes the
+                    override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
+                        // checkedId is the id of the newly checked button, so its text becomes the
                         // current mode.
-                        val selectedRadio: RadioButton = findViewById(p2)
+                        val selectedRadio: RadioButton = findViewById(checkedId)
                         get_all_to_opt = selectedRadio.getText().toString();
 
-                        if (p2 == R.id.rad_all) {
+                        if (checkedId == R.id.rad_all) {
                             chk_btn()
                         } else {
                             chk_btn()
@@ -132,10 +132,10 @@ class MainActivity : Common_pro() {
 
                 spinner_city_to.setOnItemSelectedListener(
                         object : OnItemSelectedListener {
-                            override fun onItemSelected(arg0: AdapterView<*>, arg1: View?,
-                                                        pos: Int, arg3: Long) {
+                            override fun onItemSelected(parent: AdapterView<*>, view: View?,
+                                                        pos: Int, id: Long) {
 
-                                arg0.getItemAtPosition(pos)
+                                parent.getItemAtPosition(pos)
                                 // get_all_to_opt holds the checked radio button's label text.
                                 // These comparisons only work while the layout labels read exactly
                                 // "To" and "All".
@@ -163,14 +163,14 @@ class MainActivity : Common_pro() {
                                 }
                             }
 
-                            override fun onNothingSelected(arg0: AdapterView<*>) {
+                            override fun onNothingSelected(parent: AdapterView<*>) {
                             }
                         })
                 spinner_to.setOnItemSelectedListener(
                         object : OnItemSelectedListener {
-                            override fun onItemSelected(arg0: AdapterView<*>, arg1: View?,
-                                                        pos: Int, arg3: Long) {
-                                arg0.getItemAtPosition(pos)
+                            override fun onItemSelected(parent: AdapterView<*>, view: View?,
+                                                        pos: Int, id: Long) {
+                                parent.getItemAtPosition(pos)
                                 // The origin is reset from the resource on every selection, so it
                                 // never depends on the destination spinner.
                                 Get_city_name = resources.getString(R.string.abt_city)
@@ -204,7 +204,7 @@ class MainActivity : Common_pro() {
                                 }
                             }
 
-                            override fun onNothingSelected(arg0: AdapterView<*>) {
+                            override fun onNothingSelected(parent: AdapterView<*>) {
                             }
                         })
 
