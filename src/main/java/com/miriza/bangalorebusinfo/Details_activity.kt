@@ -35,8 +35,8 @@ class Details_activity : Common_pro() {
         val type_txt = findViewById<View>(R.id.bus_type_txt) as TextView
         val time_txt = findViewById<View>(R.id.bus_time_txt) as TextView
         val bus_img = findViewById<View>(R.id.bus_image) as ImageView
-        val bus_n = findViewById<View>(R.id.more_bus_btn) as Button
-        bus_n.text = "More Buses From " + bFrom
+        val more_bus_btn = findViewById<View>(R.id.more_bus_btn) as Button
+        more_bus_btn.text = "More Buses From " + bFrom
         val tf = Typeface.createFromAsset(assets, "Candarab.ttf")
 
         f_txt.typeface = tf
@@ -48,7 +48,7 @@ class Details_activity : Common_pro() {
         time_txt.text = "Time : " + bTime
         // Pressing "More Buses" returns to the list that opened this screen rather than loading a
         // new one.
-        bus_n.setOnClickListener(object : View.OnClickListener {
+        more_bus_btn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
             }

@@ -310,13 +310,13 @@ class MainActivity : Common_pro() {
             dialog.setTitle(getString(R.string.app_name))
             dialog.setIcon(R.mipmap.ic_launcher)
             dialog.setView(dialogView)
-            val nxtBtn = dialogView.findViewById<View>(R.id.app_exit_btn) as Button
-            val f_Btn = dialogView.findViewById<View>(R.id.feedback_btn) as Button
-            val r_us = dialogView.findViewById<View>(R.id.rate_us_btn) as Button
+            val exitBtn = dialogView.findViewById<View>(R.id.app_exit_btn) as Button
+            val feedbackBtn = dialogView.findViewById<View>(R.id.feedback_btn) as Button
+            val rateUsBtn = dialogView.findViewById<View>(R.id.rate_us_btn) as Button
 
             val alertDialog = dialog.create()
 
-            nxtBtn.setOnClickListener(object : View.OnClickListener {
+            exitBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
 
                     // Finishing first and then launching the home screen in a new task sends the
@@ -328,7 +328,7 @@ class MainActivity : Common_pro() {
                     startActivity(i)
                 }
             })
-            f_Btn.setOnClickListener(object : View.OnClickListener {
+            feedbackBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
 
                     val fb = Intent(this@MainActivity, Feedback::class.java)
@@ -337,7 +337,7 @@ class MainActivity : Common_pro() {
             })
 
 
-            r_us.setOnClickListener(object : View.OnClickListener {
+            rateUsBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
 
                     // The market scheme needs a store app installed to resolve.
